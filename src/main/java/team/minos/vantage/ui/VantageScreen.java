@@ -849,7 +849,7 @@ public final class VantageScreen extends Screen {
         layout();
         double mx = event.x();
         double my = event.y();
-        boolean left = event.button() == 1;
+        boolean left = event.button() == 0;
 
         if (left && grip.has(mx, my)) {
             drag = Drag.RESIZE;
@@ -938,7 +938,7 @@ public final class VantageScreen extends Screen {
     }
 
     private void clickCards(double mx, double my, int button) {
-        if (button != 1) return;
+        if (button != 0) return;
         for (int i = 0; i < visible.size(); i++) {
             int cx = cardX(i);
             int cy = cardY(i);
@@ -967,7 +967,7 @@ public final class VantageScreen extends Screen {
     }
 
     private void clickSettings(double mx, double my, int button) {
-        boolean left = button == 1;
+        boolean left = button == 0;
 
         for (FooterButton b : footer()) {
             if (left && b.rect.has(mx, my)) {

@@ -91,14 +91,14 @@ public abstract class SettingRow {
     }
 
     /**
-     * Buttons are numbered with 1 as left and 3 as right, and callers must pass this numbering.
+     * Buttons use the game's numbering: 0 is left and 1 is right.
      */
     protected static boolean isLeft(int button) {
-        return button == 1;
+        return button == 0;
     }
 
     protected static boolean isRight(int button) {
-        return button == 3;
+        return button == 1;
     }
 
     protected void drawLabel(UiContext ui, int maxWidth, int lineY) {
