@@ -15,10 +15,12 @@ public final class Canvas {
 
     private static final String ELLIPSIS = "…";
 
+    private final Minecraft client;
     private final Font font;
     private GuiGraphicsExtractor graphics;
 
     public Canvas(Minecraft client) {
+        this.client = client;
         this.font = client.font;
     }
 
@@ -27,14 +29,14 @@ public final class Canvas {
         this.graphics = graphics;
     }
 
-    /** GUI width in scaled pixels. */
+    /** GUI width in scaled pixels; known before the first frame, so input can be laid out. */
     public int width() {
-        return graphics.guiWidth();
+        return client.getWindow().getGuiScaledWidth();
     }
 
     /** GUI height in scaled pixels. */
     public int height() {
-        return graphics.guiHeight();
+        return client.getWindow().getGuiScaledHeight();
     }
 
     public int lineHeight() {

@@ -6,6 +6,7 @@ package net.minecraft.client;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.mojang.blaze3d.platform.Window;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
@@ -32,6 +33,8 @@ public final class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
 
+    private final Window window = new Window(GUI_WIDTH, GUI_HEIGHT);
+
     private ClientPacketListener connection;
     /** When each frame of the last second was rendered (nanoseconds). */
     private final Deque<Long> frameTimes = new ArrayDeque<>();
@@ -44,6 +47,10 @@ public final class Minecraft {
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    public Window getWindow() {
+        return window;
     }
 
     /** Frames rendered during the last second. */
