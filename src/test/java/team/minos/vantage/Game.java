@@ -86,12 +86,13 @@ public final class Game {
         return null;
     }
 
-    /** Clicks the middle of the first string drawn that contains {@code part}. */
-    public static String clickText(String part, int button) {
-        GuiGraphicsExtractor.Text text = find(part);
-        if (text == null) {
-            throw new AssertionError("not on screen: " + part + "\n" + screenText());
+    /** Left-clicks the middle of the n-th string drawn (from 0) that equals {@code text}. */
+    public static String clickText(String text, int nth) {
+        for (GuiGraphicsExtractor.Text t : frame()) {
+            if (t.text().equals(text) && nth-- == 0) {
+                return run("click " + Math.round(t.x() + 2) + " " + Math.round(t.y() + 4));
+            }
         }
-        return run("click " + Math.round(text.x() + 2) + " " + Math.round(text.y() + 4) + " " + button);
+        throw new AssertionError("not on screen: " + text + "\n" + screenText());
     }
 }

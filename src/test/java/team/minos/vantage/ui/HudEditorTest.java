@@ -46,17 +46,6 @@ class HudEditorTest {
         return hud().module(index("hud_clock"));
     }
 
-    /** Clicks the middle of the n-th string drawn (from 0) that equals {@code text}. */
-    private static void click(String text, int nth) {
-        for (GuiGraphicsExtractor.Text t : Game.frame()) {
-            if (t.text().equals(text) && nth-- == 0) {
-                Game.run("click " + Math.round(t.x() + 2) + " " + Math.round(t.y() + 4));
-                return;
-            }
-        }
-        throw new AssertionError("not on screen: " + text + "\n" + Game.screenText());
-    }
-
     @BeforeEach
     void open() {
         Game.run("bind key.vantage.open_hud_editor 72", "tick 20", "key 72", "tick 1");
@@ -85,13 +74,13 @@ class HudEditorTest {
     @Test
     void presetsAndProfileSlots() {
         Game.core().modules().setEnabled(clock(), true);
-        click("1", 0); // save to slot 1
-        click("Minimal", 0);
+        Game.clickText("1", 0); // save to slot 1
+        Game.clickText("Minimal", 0);
         assertFalse(clock().isEnabled());
         assertTrue(fps().isEnabled());
-        click("Corners", 0);
+        Game.clickText("Corners", 0);
         assertEquals(HudAnchor.BOTTOM_LEFT, hud().module(index("hud_coords")).anchor());
-        click("1", 1); // load slot 1
+        Game.clickText("1", 1); // load slot 1
         assertTrue(clock().isEnabled());
         assertEquals(HudAnchor.TOP_LEFT, hud().module(index("hud_coords")).anchor());
     }
@@ -99,11 +88,11 @@ class HudEditorTest {
     @Test
     void resetPositionsTakesTwoClicks() {
         Game.run("drag 8 8 100 250");
-        click("Layout", 0);
+        Game.clickText("Layout", 0);
         Game.run("frame", "scroll 300 250 -20");
-        click("Reset all positions", 0);
+        Game.clickText("Reset all positions", 0);
         assertEquals(HudAnchor.CUSTOM, fps().anchor());
-        click("Click again", 0);
+        Game.clickText("Click again", 0);
         assertEquals(HudAnchor.TOP_LEFT, fps().anchor());
     }
 
@@ -112,7 +101,7 @@ class HudEditorTest {
         Game.run("click 8 8", "scroll 8 8 1");
         assertEquals(105, fps().scalePercent());
         Game.run("frame", "scroll 300 250 -20");
-        click("Reset position", 0);
+        Game.clickText("Reset position", 0);
         assertEquals(100, fps().scalePercent());
     }
 }

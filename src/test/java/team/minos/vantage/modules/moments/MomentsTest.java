@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -45,17 +43,6 @@ class MomentsTest {
 
     private static Path live() {
         return service().store().folderOf(service().current().id());
-    }
-
-    /** Clicks the n-th string drawn (from 0) that equals {@code text}. */
-    private static void click(String text, int nth) {
-        for (GuiGraphicsExtractor.Text t : Game.frame()) {
-            if (t.text().equals(text) && nth-- == 0) {
-                Game.run("click " + Math.round(t.x() + 2) + " " + Math.round(t.y() + 4));
-                return;
-            }
-        }
-        throw new AssertionError("not on screen: " + text + "\n" + Game.screenText());
     }
 
     @AfterEach
@@ -108,11 +95,11 @@ class MomentsTest {
         assertTrue(Game.run("key 77", "tick 1").contains("[CHAT] Moments: marker 1 at 0:00:00"));
         assertTrue(Files.readString(live().resolve("session.json")).contains("\"x\": 10.0"));
         Game.run("key 78", "tick 1", "type hello there");
-        click("Save", 0);
+        Game.clickText("Save", 0);
         assertTrue(Game.run("frame").startsWith("screen: none"));
         Game.run("key 78", "tick 1", "type lost", "key 256");
         Game.run("key 78", "tick 1", "type lost too");
-        click("Cancel", 0);
+        Game.clickText("Cancel", 0);
         assertEquals(2, service().markerCount());
         assertTrue(Files.readString(live().resolve("session.json")).contains("\"note\": \"hello there\""));
         Game.core().modules().get("moments").orElseThrow().setting("time_shift").setAny(5.0);
@@ -129,17 +116,17 @@ class MomentsTest {
         String rows = Game.screenText();
         int live = rows.indexOf("\n● " + service().current().id().substring(5).replace('_', ' '));
         assertTrue(live > 0 && live < rows.indexOf("\n01-01 00-00-00"), "live session first\n" + rows);
-        click("01-01 00-00-00", 0);
+        Game.clickText("01-01 00-00-00", 0);
         assertTrue(Game.screenText().contains("alpha\n"));
-        click("x", 0); // delete the first marker
+        Game.clickText("x", 0); // delete the first marker
         String file = Files.readString(OLD.resolve("session.json"));
         assertTrue(!file.contains("alpha") && file.contains("beta"), file);
-        click("Export", 0);
+        Game.clickText("Export", 0);
         assertTrue(Files.isRegularFile(OLD.resolve("markers.csv")));
         assertTrue(Game.screenText().contains("Exported to "));
-        click("Delete", 0);
+        Game.clickText("Delete", 0);
         assertTrue(Files.isDirectory(OLD));
-        click("Click again", 0);
+        Game.clickText("Click again", 0);
         assertFalse(Files.exists(OLD));
         assertTrue(Game.run("key 256", "frame").startsWith("screen: none"));
     }
