@@ -11,7 +11,10 @@ class StartTest {
     void entrypointStartsTheCore() {
         assertEquals(13, Game.core().modules().all().size());
         Game.run("tick 10");
-        assertTrue(Game.run("keys").contains("key.vantage.open_menu 229"));
+        String keys = Game.run("keys");
+        assertTrue(keys.contains("key.vantage.open_menu 229"));
+        // Toggles and actions start unbound: the game's unknown key, -1.
+        assertTrue(keys.contains("key.vantage.toggle.hud_fps -1") && keys.contains("key.vantage.toggle_hud -1"), keys);
         assertTrue(Game.screenText().contains("FPS: "));
     }
 }

@@ -484,7 +484,7 @@ public final class HudEditorScreen extends Screen {
 					return true;
 				}
 			}
-			if (!collapsed && tab == Tab.BLOCK && contentRect.has(mx, my)) {
+			if (!collapsed && tab == Tab.BLOCK && selected >= 0 && contentRect.has(mx, my)) {
 				for (SettingRow row : rows) {
 					if (row.mouseClicked(ui, mx, my, event.button())) {
 						return true;

@@ -21,8 +21,8 @@ import team.minos.vantage.hud.HudModule;
 
 /**
  * Job 14: the HUD editor (its key): drag a block and Escape saves it; the preset and profile slot
- * buttons; the two-click reset; scroll to scale and the Block tab's reset. (The snapping rules are
- * in HudEditorSnapTest.)
+ * buttons; the two-click reset; scroll to scale and the Block tab's reset; no block selected, the
+ * Block tab's rows take no clicks. (The snapping rules are in HudEditorSnapTest.)
  */
 class HudEditorTest {
     private static HudManager hud() {
@@ -103,5 +103,14 @@ class HudEditorTest {
         Game.run("frame", "scroll 300 250 -20");
         Game.clickText("Reset position", 0);
         assertEquals(100, fps().scalePercent());
+    }
+
+    @Test
+    void blockTabWithNoSelectionIgnoresTheLastBlocksRows() {
+        Game.run("click 8 8");
+        GuiGraphicsExtractor.Text next = Game.find(">");
+        Game.run("click 100 300", "frame");
+        Game.run("click " + Math.round(next.x() + 2) + " " + Math.round(next.y() + 4));
+        assertEquals(HudAnchor.TOP_LEFT, fps().anchor());
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 
-/** A named action bound to a key code (0 or less: unbound); presses are buffered as clicks. */
+/** A named action bound to a key code (-1, the unknown key: unbound); presses are buffered as clicks. */
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
@@ -34,7 +34,7 @@ public class KeyMapping {
 
     /** Whether the key event is this mapping's (bound) key. */
     public boolean matches(KeyEvent event) {
-        return key > 0 && event.key() == key;
+        return key != -1 && event.key() == key;
     }
 
     public String getName() {
@@ -63,7 +63,7 @@ public class KeyMapping {
     /** A key press: every mapping bound to the code gets a click. */
     public static void click(int key) {
         for (KeyMapping mapping : ALL) {
-            if (key > 0 && mapping.key == key) {
+            if (key != -1 && mapping.key == key) {
                 mapping.clicks++;
             }
         }

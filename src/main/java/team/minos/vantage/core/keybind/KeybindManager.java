@@ -42,9 +42,9 @@ public final class KeybindManager {
 
     /** Registers a toggle for a module, with no default key. */
     public void registerToggleKey(VantageModule module) {
-        // Key code 0 gives the binding no default key.
+        // Key code -1, the game's unknown key, gives the binding no default key.
         KeyMapping key = KeyMappingHelper.registerKeyMapping(
-                new KeyMapping("key.vantage.toggle." + module.id(), 0,
+                new KeyMapping("key.vantage.toggle." + module.id(), -1,
                         category));
         toggleModules.add(module);
         toggleKeys.add(key);
@@ -53,7 +53,7 @@ public final class KeybindManager {
     /** Registers an action, with no default key. */
     public void registerAction(String translationKey, Runnable action) {
         actionKeys.add(KeyMappingHelper.registerKeyMapping(
-                new KeyMapping(translationKey, 0, category)));
+                new KeyMapping(translationKey, -1, category)));
         actions.add(action);
     }
 
