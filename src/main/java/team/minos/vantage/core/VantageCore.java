@@ -1,5 +1,7 @@
 package team.minos.vantage.core;
 
+import java.util.function.Consumer;
+
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
@@ -12,8 +14,14 @@ import team.minos.vantage.core.module.ModuleManager;
 import team.minos.vantage.core.module.VantageModule;
 import team.minos.vantage.core.text.Texts;
 import team.minos.vantage.core.util.McTexts;
+import team.minos.vantage.hud.HudManager;
+import team.minos.vantage.hud.HudProfiles;
 import team.minos.vantage.modules.BuiltInModules;
+import team.minos.vantage.modules.moments.MomentsModule;
 import team.minos.vantage.moments.MomentsService;
+import team.minos.vantage.ui.HudEditorScreen;
+import team.minos.vantage.ui.UiState;
+import team.minos.vantage.ui.VantageScreen;
 
 /**
  * Wires every core subsystem together and owns its lifecycle.
@@ -34,10 +42,10 @@ public final class VantageCore {
     private final VersionInfo version = VersionInfo.detect();
     private final ModuleManager modules = new ModuleManager();
     private final KeybindManager keybinds = new KeybindManager();
-    private final team.minos.vantage.ui.UiState ui = new team.minos.vantage.ui.UiState();
-    private final team.minos.vantage.hud.HudProfiles hudProfiles = new team.minos.vantage.hud.HudProfiles();
+    private final UiState ui = new UiState();
+    private final HudProfiles hudProfiles = new HudProfiles();
     private ConfigManager config;
-    private team.minos.vantage.hud.HudManager hud;
+    private HudManager hud;
     private MomentsService moments;
 
     private int ticksSinceSaveCheck;
@@ -86,43 +94,43 @@ public final class VantageCore {
     }
 
     /** The HUD composition service; null before {@link #init()} completes. */
-    public team.minos.vantage.hud.HudManager hud() {
+    public HudManager hud() {
         return hud;
     }
 
     /** The session moments service; null before {@link #init()} completes. */
-    public team.minos.vantage.moments.MomentsService moments() {
+    public MomentsService moments() {
         return moments;
     }
 
     /** The HUD layout profiles (persisted as a config section). */
-    public team.minos.vantage.hud.HudProfiles hudProfiles() {
+    public HudProfiles hudProfiles() {
         return hudProfiles;
     }
 
     /** Runs the action on the moments module (no-op when no player is present). */
-    private void momentsModule(java.util.function.Consumer<team.minos.vantage.modules.moments.MomentsModule> action) {
+    private void momentsModule(Consumer<MomentsModule> action) {
         // The action runs only when the module registered as "moments" is a MomentsModule and a
         // player exists; otherwise the key press does nothing.
         modules.get("moments").ifPresent(m -> {
-            if (m instanceof team.minos.vantage.modules.moments.MomentsModule moments
-                    && net.minecraft.client.Minecraft.getInstance().player != null) {
-                action.accept(moments);
+            if (m instanceof MomentsModule module
+                    && Minecraft.getInstance().player != null) {
+                action.accept(module);
             }
         });
     }
 
     private void openHudEditor() {
-        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        Minecraft client = Minecraft.getInstance();
         // Opens only inside a world and when no other screen is showing, so it never replaces an
         // open screen.
         if (client.player != null && client.gui.screen() == null) {
-            client.gui.setScreen(new team.minos.vantage.ui.HudEditorScreen(this, null));
+            client.gui.setScreen(new HudEditorScreen(this, null));
         }
     }
 
     /** Persistent UI state (persisted as a config section). */
-    public team.minos.vantage.ui.UiState ui() {
+    public UiState ui() {
         return ui;
     }
 
@@ -142,9 +150,8 @@ public final class VantageCore {
         if (client.player == null) {
             return;
         }
-        net.minecraft.client.gui.screens.Screen current = client.gui.screen();
-        if (current == null) {
-            client.gui.setScreen(new team.minos.vantage.ui.VantageScreen(this));
+        if (client.gui.screen() == null) {
+            client.gui.setScreen(new VantageScreen(this));
         }
     }
 
@@ -160,7 +167,7 @@ public final class VantageCore {
         // UI actions first, then a toggle key per module.
         keybinds.registerDefaults();
         // hud must exist before its toggle action is bound to a key.
-        hud = new team.minos.vantage.hud.HudManager(modules);
+        hud = new HudManager(modules);
         keybinds.registerAction("key.vantage.toggle_hud", hud::toggle);
         keybinds.registerAction("key.vantage.open_hud_editor", this::openHudEditor);
         keybinds.registerAction("key.vantage.moments.session", () -> momentsModule(m -> m.toggleSession(Minecraft.getInstance())));

@@ -2,6 +2,7 @@ package team.minos.vantage.core.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -136,7 +137,7 @@ public final class ConfigManager {
             return;
         }
         JsonObject all = root.getAsJsonObject("sections");
-        for (Map.Entry<String, com.google.gson.JsonElement> entry : all.entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : all.entrySet()) {
             ConfigSection section = null;
             for (ConfigSection candidate : sections) {
                 if (candidate.key().equals(entry.getKey())) {
@@ -175,7 +176,7 @@ public final class ConfigManager {
             return;
         }
         JsonObject modulesJson = root.getAsJsonObject("modules");
-        for (Map.Entry<String, com.google.gson.JsonElement> entry : modulesJson.entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : modulesJson.entrySet()) {
             // Recorded before the lookup, so a module whose entry fails to parse is not then
             // re-enabled by its default.
             seen.add(entry.getKey());
@@ -257,7 +258,7 @@ public final class ConfigManager {
             modulesJson.add(module.id(), moduleJson);
         }
         // Keep entries of modules that are currently not registered.
-        for (Map.Entry<String, com.google.gson.JsonElement> entry : unknownModules.entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : unknownModules.entrySet()) {
             // A registered module wins over a stored unknown entry with the same id.
             if (!modulesJson.has(entry.getKey())) {
                 modulesJson.add(entry.getKey(), entry.getValue());
@@ -269,7 +270,7 @@ public final class ConfigManager {
         for (ConfigSection section : sections) {
             sectionsJson.add(section.key(), section.toJson());
         }
-        for (Map.Entry<String, com.google.gson.JsonElement> entry : unknownSections.entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : unknownSections.entrySet()) {
             if (!sectionsJson.has(entry.getKey())) {
                 sectionsJson.add(entry.getKey(), entry.getValue());
             }
