@@ -121,7 +121,7 @@ public final class CooldownsModule extends HudModule {
                 times = new ArrayList<>(4);
             }
             String text = percent < 0f ? Texts.tr("vantage.hud.cooldown.active") : format(track.remainingTicks);
-            list.add(HudLine.of(stack.getHoverName().getString() + ": " + text, -999344));
+            list.add(HudLine.of(stack.getHoverName().getString() + ": " + text, 0xFFF0C050));
             // An unknown time sorts as Float.MAX_VALUE, which puts those lines after every timed
             // one.
             times.add(track.remainingTicks < 0f ? Float.MAX_VALUE : track.remainingTicks);
@@ -142,7 +142,7 @@ public final class CooldownsModule extends HudModule {
             List<Float> remaining = times;
             // Sorting boxed Integers is stable, so lines with equal times keep their inventory
             // order.
-            java.util.Arrays.sort(idx, (x, y) -> Float.compare(remaining.get(x), remaining.get(y)));
+            Arrays.sort(idx, (x, y) -> Float.compare(remaining.get(x), remaining.get(y)));
             HudLine[] sorted = new HudLine[idx.length];
             for (int i = 0; i < idx.length; i++) sorted[i] = list.get(idx[i]);
             publish(sorted);
