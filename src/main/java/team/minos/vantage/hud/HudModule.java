@@ -333,9 +333,8 @@ public abstract class HudModule extends VantageModule {
         // top-left corner.
         canvas.scale(scale.get() / 100f);
         if (background.get()) {
-            int base = 0x101216;
             // The backdrop alpha is 150 at full opacity. At opacity 0.5 it is 75.
-            canvas.roundRect(0, 0, w, h, 2, Colors.withAlpha(base, Math.round(150 * opacity.get().floatValue())));
+            canvas.roundRect(0, 0, w, h, 2, Colors.withAlpha(0x101216, Math.round(150 * opacity.get().floatValue())));
         }
         drawCustom(canvas, preview);
         canvas.pop();

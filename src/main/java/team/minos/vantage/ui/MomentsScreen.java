@@ -141,7 +141,7 @@ public final class MomentsScreen extends Screen {
         c.text(Texts.tr("vantage.ui.by_team"), x + 18 + c.textWidth(Texts.tr("vantage.rail.moments")) + 6, y + 6, t.textDim);
         String state = service.isActive()
                 ? Texts.tr("vantage.moments.ui.rec", TimeFormat.hms(service.elapsedMillis()),
-                Integer.valueOf(service.markerCount()))
+                service.markerCount())
                 : Texts.tr("vantage.moments.ui.none");
         c.textRight(state, x + w - 10, y + 6, service.isActive() ? t.danger : t.textDim);
 
@@ -226,9 +226,8 @@ public final class MomentsScreen extends Screen {
                     row.x1() + 6, row.y1() + 2, s.isActive() ? t.danger : t.text);
             String meta = TimeFormat.hms(s.durationMillis(System.currentTimeMillis())) + " | " + s.markerCount();
             c.text(c.fit(meta, row.w() - 8), row.x1() + 6, row.y1() + 11, t.textDim);
-            String id2 = s.id();
             // Choosing another session resets the marker list to its top.
-            hits.add(new Hit(row, () -> { selectedId = id2; markerScroll = 0; }, true));
+            hits.add(new Hit(row, () -> { selectedId = s.id(); markerScroll = 0; }, true));
             y += ROW + 8;
         }
         c.popClip();

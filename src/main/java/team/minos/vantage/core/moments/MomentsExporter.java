@@ -24,13 +24,12 @@ public final class MomentsExporter {
         for (int i = 0; i < markers.size(); i++) {
             Marker marker = markers.get(i);
             // Markers within the first second would collide with the opening chapter and are skipped.
-            String time = TimeFormat.chapter(marker.offsetMillis());
             if (marker.offsetMillis() < 1000L) {
                 continue;
             }
             // label gets the index in the full sorted list, the same index text() and csv() pass,
             // so skipped markers do not shift numbering.
-            out.append(time).append(' ').append(marker.label(i)).append('\n');
+            out.append(TimeFormat.chapter(marker.offsetMillis())).append(' ').append(marker.label(i)).append('\n');
         }
         return out.toString();
     }
