@@ -98,6 +98,7 @@ public final class HudEditorScreen extends Screen {
 		hud.setEditing(true);
 	}
 
+	@Override
 	public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		Canvas c = ui.canvas;
 		c.begin(graphics);
@@ -113,6 +114,7 @@ public final class HudEditorScreen extends Screen {
 		}
 	}
 
+	@Override
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		Canvas c = ui.canvas;
 		c.begin(graphics);
@@ -466,6 +468,7 @@ public final class HudEditorScreen extends Screen {
 		module.placeCustom(anchor, nx - anchor.alignedX(sw, w), ny - anchor.alignedY(sh, h));
 	}
 
+	@Override
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		double mx = event.x();
 		double my = event.y();
@@ -516,6 +519,7 @@ public final class HudEditorScreen extends Screen {
 		return true;
 	}
 
+	@Override
 	public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
 		if (panelDrag) {
 			panelX = (int) event.x() - panelDX;
@@ -534,6 +538,7 @@ public final class HudEditorScreen extends Screen {
 		return true;
 	}
 
+	@Override
 	public boolean mouseReleased(MouseButtonEvent event) {
 		dragIndex = -1;
 		// Releasing ends every drag kind and hides the guide lines.
@@ -546,6 +551,7 @@ public final class HudEditorScreen extends Screen {
 		return true;
 	}
 
+	@Override
 	public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
 		if (panelRect != null && panelRect.has(mouseX, mouseY)) {
 			// One wheel notch scrolls the panel by 18 px.
